@@ -1,0 +1,6 @@
+package com.netease.nusdk.xiaomi;
+
+public final class R {
+  private R() {
+  }
+}
