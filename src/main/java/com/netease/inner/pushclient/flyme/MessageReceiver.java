@@ -34,6 +34,12 @@ public class MessageReceiver extends MzPushMessageReceiver {
 
     private Context ctx;
 
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ctx = context;
+        super.onReceive(context, intent);
+    }
+
     /**
      * This deprecated path does the same as onRegisterStatus, so the ID is recorded whichever
      * callback the SDK calls.

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Flyme push SDK (com.meizu.cloud.pushsdk), which is not served here. No Flyme push
+ * service runs on this machine: a run calls the receiver callbacks as the SDK would.
+ */
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class SubTagsStatus {
+}
