@@ -5,7 +5,7 @@
  *   POST /device/subscribe/save   subscribes (type 0) or unsubscribes (type 1) a saved token to a topic
  *   POST /event                   keeps a receive or click event of the push client
  * Every answer is JSON with "code": 0 when done, non-zero when refused.
- * Run: java pushplatform.PushPlatformServer <port>
+ * main takes the port (8080 when none is given); the README has the command.
  */
 package pushplatform;
 

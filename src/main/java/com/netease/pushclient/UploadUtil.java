@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Uploads receive and click events to the URL in the app's manifest meta-data ngpush_upload_url.
+ * No push platform runs here: runs and tests point it at the stand-in in stubs/pushplatform.
  */
 public class UploadUtil {
 
