@@ -5,4 +5,14 @@
 package com.meizu.cloud.pushsdk.notification;
 
 public class PushNotificationBuilder {
+    private int statusBarIcon;
+
+    /** The small icon of the notifications that the SDK shows. */
+    public void setStatusBarIcon(int statusBarIcon) {
+        this.statusBarIcon = statusBarIcon;
+    }
+
+    public int getStatusBarIcon() {
+        return statusBarIcon;
+    }
 }

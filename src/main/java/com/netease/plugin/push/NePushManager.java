@@ -48,15 +48,25 @@ public class NePushManager {
         public void onNetworkFailure(String error);
     }
 
+    private static NePushBroadcastReceiver mReceiver;
+
     public static void init(Activity activity) {
+        if (mReceiver != null) {
+            try {
+                mContext.unregisterReceiver(mReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
         mContext = activity;
+        mReceiver = new NePushBroadcastReceiver();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("NePushNotificationUserInfo");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(new NePushBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(new NePushBroadcastReceiver(), filter);
+            activity.registerReceiver(mReceiver, filter);
         }
 
         PushManager.init(activity, new PushManager.PushManagerCallback() {
@@ -164,6 +174,7 @@ public class NePushManager {
     }
 
     public static String uploadPost(int type, String topic){
+        HttpURLConnection conn = null;
         try {
             JSONObject json = new JSONObject();
             json.put("appId", NePushUserInfo.getUserInfo().getAppId());
@@ -185,7 +196,7 @@ public class NePushManager {
             Log.e(TAG, json.toString());
 
             byte[] data = json.toString().getBytes();
-            HttpURLConnection conn = (HttpURLConnection) new URL(subscribeUrl).openConnection();
+            conn = (HttpURLConnection) new URL(subscribeUrl).openConnection();
             conn.setRequestMethod("POST");
             conn.setReadTimeout(2000);
             conn.setDoOutput(true);
@@ -206,6 +217,10 @@ public class NePushManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

@@ -115,7 +115,7 @@ public class NEPermission {
 
     /**
      * Calls ContextCompat.checkSelfPermission through reflection, so no compile-time androidx
-     * dependency is needed. Returns -2 when the class or method is missing or the call fails. -2
+     * dependency is needed; an app on the older support library gets its ContextCompat. Returns -2 when the class or method is missing or the call fails. -2
      * matches neither PERMISSION_GRANTED (0) nor PERMISSION_DENIED (-1), so callers treat it as
      * not granted.
      */
@@ -127,7 +127,7 @@ public class NEPermission {
 
         if (clazz == null) {
             try {
-                clazz = Class.forName("androidx.core.content.ContextCompat");
+                clazz = Class.forName("android.support.v4.content.ContextCompat");
             } catch (Exception e) {}
         }
 

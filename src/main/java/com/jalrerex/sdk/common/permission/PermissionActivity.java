@@ -22,7 +22,7 @@ public class PermissionActivity extends Activity {
 
     /**
      * Static, so only one request can be pending at a time. Calling request() again before a
-     * result arrives replaces the callback.
+     * result arrives replaces the callback. It is cleared once the result is handled.
      */
     private static IPermissionCallback CALLBACK;
 
@@ -82,11 +82,13 @@ public class PermissionActivity extends Activity {
             }
         }
 
-        // Fires only when every permission in this request was granted.
-        if (moreDeniedCount == permissionsLength) {
+        // Fires only when every permission in this request was granted; an interrupted request
+        // gives empty arrays and grants nothing.
+        if (permissionsLength > 0 && moreDeniedCount == permissionsLength) {
             CALLBACK.onAllPermissionsGranted();
         }
 
+        CALLBACK = null;
         finish();
     }
 }

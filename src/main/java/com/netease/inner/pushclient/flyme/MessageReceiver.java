@@ -125,6 +125,7 @@ public class MessageReceiver extends MzPushMessageReceiver {
             res = "stat_sys_third_app_notify";
             idNotifyIcon = this.ctx.getResources().getIdentifier(res, "drawable", this.ctx.getPackageName());
         }
+        pushNotificationBuilder.setStatusBarIcon(idNotifyIcon);
     }
 
     @Override
@@ -133,8 +134,7 @@ public class MessageReceiver extends MzPushMessageReceiver {
 
 
         // Receive events are uploaded only when PushSetting reports a version code of 31 or
-        // higher. If the nested data fails with a JSONException, the upload still goes out with
-        // whatever fields were put before the failure, which may be none.
+        // higher. If the nested data fails to parse, nothing is uploaded.
         try {
             // Null or non-JSON custom content throws here, and the outer catch skips reporting
             // entirely.
@@ -162,11 +162,10 @@ public class MessageReceiver extends MzPushMessageReceiver {
                     got.put("plan_id", plan_id);
                     got.put("push_id", push_id);
 
+                    UploadUtil.SendRequest(got, context);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                UploadUtil.SendRequest(got, context);
 
 
             }
@@ -194,8 +193,8 @@ public class MessageReceiver extends MzPushMessageReceiver {
         String plan_id = "";
         String push_id = "";
 
-        // Parse failures here are only logged. The click is still reported and broadcast, using
-        // the defaults above.
+        // Parse failures here are only logged. The click is still broadcast, using the defaults
+        // above.
         try {
             obj = new JSONObject(mzPushMessage.getSelfDefineContentString());
             reqStr = obj.optString("reqid", "");
@@ -215,7 +214,7 @@ public class MessageReceiver extends MzPushMessageReceiver {
         }
 
         // If parsing failed above, obj is still the empty object. data is then empty, the inner
-        // catch runs, and an empty object is uploaded.
+        // catch runs, and nothing is uploaded.
         if (PushSetting.getVerCode(context, context.getPackageName()) >= 31) {
             JSONObject got = new JSONObject();
             String data = obj.optString("data");
@@ -234,11 +233,10 @@ public class MessageReceiver extends MzPushMessageReceiver {
                 got.put("plan_id", plan_id);
                 got.put("push_id", push_id);
 
+                UploadUtil.SendRequest(got, context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            UploadUtil.SendRequest(got, context);
         }
 
 
@@ -296,11 +294,10 @@ public class MessageReceiver extends MzPushMessageReceiver {
                     got.put("plan_id", plan_id);
                     got.put("push_id", push_id);
 
+                    UploadUtil.SendRequest(got, context);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                UploadUtil.SendRequest(got, context);
 
 
             }
@@ -392,7 +389,7 @@ public class MessageReceiver extends MzPushMessageReceiver {
             JSONObject got = new JSONObject();
             try {
                 // When the message arrived as an Intent, messageString is null and this parse
-                // fails. The upload below then sends an empty object.
+                // fails, so nothing is uploaded.
                 String data = new JSONObject(messageString).optString("data");
 
                 JSONObject object = new JSONObject(data);
@@ -408,11 +405,10 @@ public class MessageReceiver extends MzPushMessageReceiver {
                 got.put("plan_id", plan_id);
                 got.put("push_id", push_id);
 
+                UploadUtil.SendRequest(got, context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            UploadUtil.SendRequest(got, context);
         }
 
         // No message broadcast happens without content, although the receive event above has

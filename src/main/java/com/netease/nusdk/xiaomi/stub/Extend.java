@@ -26,7 +26,7 @@ public class Extend implements IExtend {
 
     @Override
     public void setData(Context context,String key,Object value) {
-        Log.i(TAG,"Is here :: set data with key = "+key + " and value = " + (String)value);
+        Log.i(TAG,"Is here :: set data with key = "+key + " and value = " + value);
 
     }
 

@@ -82,6 +82,15 @@ public class NEPermissionTest {
         NEPermission.with(app).permission(new String[]{CAMERA, RECORD_AUDIO}).callback(callback).request();
         answer(new String[]{CAMERA, RECORD_AUDIO}, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertEquals(Arrays.asList("granted " + CAMERA, "granted " + RECORD_AUDIO, "all"), calls);
+        calls.clear();
+
+        // An interrupted request: the system answers with empty arrays.
+        NEPermission.with(app).permission(new String[]{CAMERA}).callback(callback).request();
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(app).getNextStartedActivity()).create().get();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        assertTrue(calls.isEmpty());
     }
 
     @Test

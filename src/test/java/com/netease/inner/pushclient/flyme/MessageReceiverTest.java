@@ -71,7 +71,10 @@ public class MessageReceiverTest {
 
     @Test
     public void updateNotificationBuilderUsesTheContextOfOnReceive() {
-        receiver.onUpdateNotificationBuilder(new PushNotificationBuilder());
+        PushNotificationBuilder builder = new PushNotificationBuilder();
+        receiver.onUpdateNotificationBuilder(builder);
+        assertEquals(app.getResources().getIdentifier("unisdk_flyme_notify_icon", "drawable", app.getPackageName()),
+                builder.getStatusBarIcon());
     }
 
     @Test

@@ -44,6 +44,11 @@ public class XiaomiPluginTest {
     }
 
     @Test
+    public void setDataTakesAValueThatIsNoString() {
+        extend.setData(null, "roleLevel", 30);
+    }
+
+    @Test
     public void getDataAnswersByKey() {
         assertEquals("Error: key is null", extend.getData(null, null, null));
         assertEquals("NO", extend.getData(null, "isUserCenterExist", null));
