@@ -115,9 +115,9 @@ public class NEPermission {
 
     /**
      * Calls ContextCompat.checkSelfPermission through reflection, so no compile-time androidx
-     * dependency is needed; an app on the older support library gets its ContextCompat. Returns -2 when the class or method is missing or the call fails. -2
-     * matches neither PERMISSION_GRANTED (0) nor PERMISSION_DENIED (-1), so callers treat it as
-     * not granted.
+     * dependency is needed; an app on the older support library gets its ContextCompat. Returns
+     * -2 when the class or method is missing or the call fails. -2 matches neither
+     * PERMISSION_GRANTED (0) nor PERMISSION_DENIED (-1), so callers treat it as not granted.
      */
     public int checkPermissionGranted(String permission) {
         Class clazz = null;
