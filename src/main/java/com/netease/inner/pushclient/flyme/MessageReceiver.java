@@ -56,9 +56,9 @@ public class MessageReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onMessage(Context context, String s) {
-        PushLog.i(TAG, "onMessage message:" + s);
-        handleMessage(context, s, null);
+    public void onMessage(Context context, String message) {
+        PushLog.i(TAG, "onMessage message:" + message);
+        handleMessage(context, message, null);
     }
 
     @Override
@@ -68,19 +68,19 @@ public class MessageReceiver extends MzPushMessageReceiver {
     }
 
     /**
-     * The platform extra s1 is only logged; it never reaches handleMessage.
+     * The platform extra is only logged; it never reaches handleMessage.
      */
     @Override
-    public void onMessage(Context context, String s, String s1) {
+    public void onMessage(Context context, String message, String platformExtra) {
         PushLog.i(TAG, "onMessage str extra");
-        PushLog.i(TAG, "onMessage " + s + " platformExtra " + s1);
-        handleMessage(context, s, null);
+        PushLog.i(TAG, "onMessage " + message + " platformExtra " + platformExtra);
+        handleMessage(context, message, null);
     }
 
     @Override
     @Deprecated
-    public void onUnRegister(Context context, boolean b) {
-        PushLog.i(TAG, "onUnRegister " + b);
+    public void onUnRegister(Context context, boolean success) {
+        PushLog.i(TAG, "onUnRegister " + success);
     }
 
     @Override
@@ -268,14 +268,14 @@ public class MessageReceiver extends MzPushMessageReceiver {
     }
 
     @Override
-    public void onNotifyMessageArrived(Context context, String s) {
-        PushLog.i(TAG, "onNotifyMessageArrived messsage " + s);
+    public void onNotifyMessageArrived(Context context, String message) {
+        PushLog.i(TAG, "onNotifyMessageArrived messsage " + message);
 
         try {
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(message);
             String reqId = obj.optString("reqid", "");
             // Follows the same rules as onNotificationArrived: the upload happens only for version
-            // code 31 or higher, and any parse failure of s skips it.
+            // code 31 or higher, and any parse failure of the message skips it.
             if (PushSetting.getVerCode(context, context.getPackageName()) >= 31) {
                 JSONObject got = new JSONObject();
                 String data = obj.optString("data");
