@@ -49,10 +49,9 @@ public class MessageReceiver extends MzPushMessageReceiver {
     public void onRegister(Context context, String pushid) {
         PushLog.i(TAG, "onRegister");
         PushLog.i(TAG, "onRegister pushId:" + pushid);
-        final String regId = pushid;
-        PushLog.d(TAG, "mRegId=" + regId);
-        PushManager.getInstance().setRegistrationID(context, "flyme", regId);
-        broadcastRegid(context,regId);
+        PushLog.d(TAG, "mRegId=" + pushid);
+        PushManager.getInstance().setRegistrationID(context, "flyme", pushid);
+        broadcastRegid(context,pushid);
     }
 
     @Override
@@ -139,7 +138,6 @@ public class MessageReceiver extends MzPushMessageReceiver {
             // Null or non-JSON custom content throws here, and the outer catch skips reporting
             // entirely.
             JSONObject obj = new JSONObject(mzPushMessage.getSelfDefineContentString());
-            String reqId = obj.optString("reqid", "");
             PushLog.i(TAG, "JAR :" + PushSetting.getVerCode(context, context.getPackageName()));
             if (PushSetting.getVerCode(context, context.getPackageName()) >= 31) {
                 JSONObject got = new JSONObject();
@@ -148,7 +146,6 @@ public class MessageReceiver extends MzPushMessageReceiver {
 
                     JSONObject object = new JSONObject(data);
                     JSONObject object_system = object.optJSONObject("system_content");
-                    String object_custom = object.optString("custom_content");
 
                     // If system_content is missing, object_system is null and this throws. That
                     // exception is not a JSONException, so it escapes to the outer catch and
@@ -222,7 +219,6 @@ public class MessageReceiver extends MzPushMessageReceiver {
 
                 JSONObject object = new JSONObject(data);
                 JSONObject object_system = object.optJSONObject("system_content");
-                String object_custom = object.optString("custom_content");
 
                 plan_id = object_system.optString("plan_id");
                 push_id = object_system.optString("push_id");
@@ -273,7 +269,6 @@ public class MessageReceiver extends MzPushMessageReceiver {
 
         try {
             JSONObject obj = new JSONObject(message);
-            String reqId = obj.optString("reqid", "");
             // Follows the same rules as onNotificationArrived: the upload happens only for version
             // code 31 or higher, and any parse failure of the message skips it.
             if (PushSetting.getVerCode(context, context.getPackageName()) >= 31) {
@@ -283,7 +278,6 @@ public class MessageReceiver extends MzPushMessageReceiver {
 
                     JSONObject object = new JSONObject(data);
                     JSONObject object_system = object.optJSONObject("system_content");
-                    String object_custom = object.optString("custom_content");
 
                     String plan_id = object_system.optString("plan_id");
                     String push_id = object_system.optString("push_id");
@@ -394,7 +388,6 @@ public class MessageReceiver extends MzPushMessageReceiver {
 
                 JSONObject object = new JSONObject(data);
                 JSONObject object_system = object.optJSONObject("system_content");
-                String object_custom = object.optString("custom_content");
 
                 plan_id = object_system.optString("plan_id");
                 push_id = object_system.optString("push_id");
