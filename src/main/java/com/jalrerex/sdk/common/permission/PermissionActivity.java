@@ -67,7 +67,7 @@ public class PermissionActivity extends Activity {
 
             showRequestPermissionRationale[i] = shouldShowRequestPermissionRationale(permissions[i]);
         }
-        int moreDeniedCount = 0;
+        int grantedCount = 0;
         int permissionsLength = permissions.length;
         for (int i = 0; i < permissionsLength; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -78,13 +78,13 @@ public class PermissionActivity extends Activity {
                 }
             } else {
                 CALLBACK.onPermissionGranted(permissions[i]);
-                moreDeniedCount++;
+                grantedCount++;
             }
         }
 
         // Fires only when every permission in this request was granted; an interrupted request
         // gives empty arrays and grants nothing.
-        if (permissionsLength > 0 && moreDeniedCount == permissionsLength) {
+        if (permissionsLength > 0 && grantedCount == permissionsLength) {
             CALLBACK.onAllPermissionsGranted();
         }
 
