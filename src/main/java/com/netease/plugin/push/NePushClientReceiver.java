@@ -38,8 +38,8 @@ public class NePushClientReceiver extends PushClientReceiver {
     public void onReceiveNotifyMessage(Context context, NotifyMessage notifyMessage) {
         Log.i(TAG, "onReceiveNotifyMessage");
         Log.d(TAG, "notifyMessage=" + notifyMessage);
-        int rowId = context.getResources().getIdentifier("ic_alarm_on_black_24dp", "drawable", context.getPackageName());
-        notifyMessage.setIcon(rowId);
+        int iconId = context.getResources().getIdentifier("ic_alarm_on_black_24dp", "drawable", context.getPackageName());
+        notifyMessage.setIcon(iconId);
         setForceShowMsgOnFront(true);
         super.onReceiveNotifyMessage(context, notifyMessage);
     }

@@ -88,11 +88,11 @@ public class NePushManager {
 
     public static Intent getAppOpenIntentByPackageName(Context context, String packageName) {
         String mainAct = null;
-        PackageManager pkgMag = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        List<ResolveInfo> list = pkgMag.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
         for (int i = 0; i < list.size(); i++) {
             ResolveInfo info = list.get(i);
             if (info.activityInfo.packageName.equals(packageName)) {
@@ -151,11 +151,11 @@ public class NePushManager {
     }
 
     public static void uploadPushInfo(final int type, final String topic, final HttpCallback callback) {
-        ThreadPoolExecutor mExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
                 60L, TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>());
 
-        mExecutor.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final String result = uploadPost(type, topic);
@@ -184,19 +184,19 @@ public class NePushManager {
             json.put("token", NePushUserInfo.getUserInfo().getPushToken());
             json.put("tokenProvider", 2);
 
-            String subscribeUrl = "";
+            String requestUrl = "";
             if (type == Subscribe || type == Unsubscribe) {
                 json.put("topic", topic);
                 json.put("type", type);
-                subscribeUrl = NePushUserInfo.getUserInfo().getPushUrl() + "/device/subscribe/save";
+                requestUrl = NePushUserInfo.getUserInfo().getPushUrl() + "/device/subscribe/save";
             } else if (type == UploadToken){
-                subscribeUrl = NePushUserInfo.getUserInfo().getPushUrl() + "/v2/device/save";
+                requestUrl = NePushUserInfo.getUserInfo().getPushUrl() + "/v2/device/save";
             }
 
             Log.e(TAG, json.toString());
 
             byte[] data = json.toString().getBytes();
-            conn = (HttpURLConnection) new URL(subscribeUrl).openConnection();
+            conn = (HttpURLConnection) new URL(requestUrl).openConnection();
             conn.setRequestMethod("POST");
             conn.setReadTimeout(2000);
             conn.setDoOutput(true);
@@ -211,7 +211,7 @@ public class NePushManager {
 
             int rc = conn.getResponseCode();
             Log.i(TAG, "HttpURLConnection responseCode = " + rc);
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 // 获取输入流
                 return streamToString(conn.getInputStream());
             }
